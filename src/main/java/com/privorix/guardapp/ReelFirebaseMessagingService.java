@@ -1,0 +1,24 @@
+package com.privorix.guardapp;
+
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class ReelFirebaseMessagingService extends FirebaseMessagingService {
+
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        Intent intent = new Intent("com.privorix.guardapp.intent.action.NOTIFICATION");
+        intent.putExtra("NOTIFICATION_MESSAGE", remoteMessage.b().a());
+        sendBroadcast(intent);
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        sendBroadcast(new Intent("NEW_FCM_TOKEN"));
+        super.onNewToken(s);
+    }
+}

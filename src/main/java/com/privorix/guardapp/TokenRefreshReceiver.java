@@ -1,0 +1,18 @@
+package com.privorix.guardapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class TokenRefreshReceiver extends BroadcastReceiver {
+    final WebViewActivity activity;
+
+    TokenRefreshReceiver(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.setDeviceCookies();
+    }
+}
