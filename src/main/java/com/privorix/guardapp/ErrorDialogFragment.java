@@ -3,7 +3,7 @@ package com.privorix.guardapp;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.t;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 public class ErrorDialogFragment extends DialogFragment {
@@ -15,12 +15,13 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        t alertDialogBuilder = new t(d());
-        alertDialogBuilder.a(message);
-        alertDialogBuilder.a("ok", new DismissClickListener(this));
-        Dialog alertDialog = alertDialogBuilder.a();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton("ok", new DismissClickListener(this));
+        Dialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
+        setCancelable(false);
         return alertDialog;
     }
 

@@ -12,7 +12,7 @@ public class ReelFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Intent intent = new Intent("com.privorix.guardapp.intent.action.NOTIFICATION");
-        intent.putExtra("NOTIFICATION_MESSAGE", remoteMessage.b().a());
+        intent.putExtra("NOTIFICATION_MESSAGE", remoteMessage.getNotification().getBody());
         sendBroadcast(intent);
     }
 

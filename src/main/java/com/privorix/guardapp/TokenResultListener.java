@@ -1,10 +1,11 @@
 package com.privorix.guardapp;
 
-import b.a.a.a.f.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.iid.InstanceIdResult;
 
-class TokenResultListener implements b.a.a.a.f.c {
+class TokenResultListener implements OnCompleteListener {
     private final WebViewActivity activity;
 
     TokenResultListener(WebViewActivity activity) {
@@ -12,12 +13,12 @@ class TokenResultListener implements b.a.a.a.f.c {
     }
 
     @Override
-    public void onComplete(h task) {
-        if (!task.e()) {
+    public void onComplete(Task task) {
+        if (!task.isSuccessful()) {
             return;
         }
 
-        activity.deviceToken = ((InstanceIdResult) task.b()).a();
+        activity.deviceToken = ((InstanceIdResult) task.getResult()).getToken();
         this.activity.loadUrl(activity.getString(R.string.productionUrl));
     }
 }

@@ -124,7 +124,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void showErrorDialog(String message) {
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
         dialogFragment.setMessage(message);
-        dialogFragment.a(d(), ErrorDialogFragment.class.getName());
+        dialogFragment.show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview_screen);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         setupWebView();
-        FirebaseInstanceId.i().a().a(new TokenResultListener(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenResultListener(this));
     }
 
     @Override
