@@ -10,15 +10,18 @@ public class ReelFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
 
         Intent intent = new Intent("com.privorix.guardapp.intent.action.NOTIFICATION");
         intent.putExtra("NOTIFICATION_MESSAGE", remoteMessage.getNotification().getBody());
-        sendBroadcast(intent);
+        sendBroadcast(intent, WebViewActivity.BROADCAST_PERMISSION);
     }
 
     @Override
     public void onNewToken(String s) {
-        sendBroadcast(new Intent("NEW_FCM_TOKEN"));
+        sendBroadcast(new Intent("NEW_FCM_TOKEN").putExtra("FCM_TOKEN", s), WebViewActivity.BROADCAST_PERMISSION);
         super.onNewToken(s);
     }
 }

@@ -13,6 +13,7 @@ class TokenRefreshReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        activity.deviceToken = intent.getStringExtra("FCM_TOKEN");
         activity.setDeviceCookies();
     }
 }

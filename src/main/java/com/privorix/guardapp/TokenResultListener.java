@@ -14,11 +14,9 @@ class TokenResultListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        if (!task.isSuccessful()) {
-            return;
+        if (task.isSuccessful()) {
+            activity.deviceToken = ((InstanceIdResult) task.getResult()).getToken();
         }
-
-        activity.deviceToken = ((InstanceIdResult) task.getResult()).getToken();
         this.activity.loadUrl(activity.getString(R.string.productionUrl));
     }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 public class WebViewActivity extends AppCompatActivity {
+    static final String BROADCAST_PERMISSION = "com.privorix.guardapp.permission.BROADCAST";
 
     WebView webView;
     ProgressBar progressBar;
@@ -45,12 +46,16 @@ public class WebViewActivity extends AppCompatActivity {
         if (url.startsWith("tel:")) {
 
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(intent);
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivity(intent);
+            }
             return true;
 
         } else if (url.startsWith("sms:")) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            startActivity(intent);
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivity(intent);
+            }
             return true;
         } else if (url.contains("maps") && url.contains("google")) {
 
@@ -131,7 +136,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tokenReceiver = new TokenRefreshReceiver(this);
-        registerReceiver(tokenReceiver, new IntentFilter("NEW_FCM_TOKEN"));
+        registerReceiver(tokenReceiver, new IntentFilter("NEW_FCM_TOKEN"), BROADCAST_PERMISSION, null);
         createNotificationChannel2();
         setContentView(R.layout.webview_activity);
         webView = (WebView) findViewById(R.id.webview_screen);
@@ -155,6 +160,6 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(notificationReceiver, new IntentFilter("com.privorix.guardapp.intent.action.NOTIFICATION"));
+        registerReceiver(notificationReceiver, new IntentFilter("com.privorix.guardapp.intent.action.NOTIFICATION"), BROADCAST_PERMISSION, null);
     }
 }

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,9 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private static final String URL = "http://localhost:3000/";
+    private static final String NOTIFICATION = "com.privorix.guardapp.intent.action.NOTIFICATION";
     private ActivityController<WebViewActivity> controller;
     private WebViewActivity activity;
     private ReelFirebaseMessagingService service;
@@ -76,26 +84,25 @@ public class WebViewActivityTest {
 
         activity.webView.loadUrl("about:blank");
         new TokenResultListener(activity).onComplete(Tasks.forException(new Exception("no token")));
-        assertEquals("about:blank", loaded());
+        assertEquals(URL + "?origin=native", loaded());
     }
 
     @Test
     public void linksOpenAppsOrReloadWithOrigin() {
-        assertTrue(client().shouldOverrideUrlLoading(activity.webView, "tel:123"));
-        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(client().shouldOverrideUrlLoading(activity.webView, "sms:123"));
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
-
-        String map = "https://maps.google.com/?q=here";
-        assertTrue(client().shouldOverrideUrlLoading(activity.webView, map));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        ResolveInfo maps = new ResolveInfo();
-        maps.activityInfo = new ActivityInfo();
-        maps.activityInfo.packageName = "maps";
-        maps.activityInfo.name = "Maps";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(map)), maps);
-        assertTrue(client().shouldOverrideUrlLoading(activity.webView, map));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        String[][] links = {{"tel:123", Intent.ACTION_DIAL}, {"sms:123", Intent.ACTION_SENDTO},
+                {"https://maps.google.com/?q=here", Intent.ACTION_VIEW}};
+        for (String[] link : links) {
+            assertTrue(client().shouldOverrideUrlLoading(activity.webView, link[0]));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "app";
+            app.activityInfo.name = "App";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(link[1], Uri.parse(link[0])), app);
+            assertTrue(client().shouldOverrideUrlLoading(activity.webView, link[0]));
+            assertEquals(link[1], shadowOf(activity).getNextStartedActivity().getAction());
+        }
 
         assertTrue(client().shouldOverrideUrlLoading(activity.webView, URL + "news"));
         assertEquals(URL + "news?origin=native", loaded());
@@ -116,8 +123,20 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void pushMessageShowsDialogThatOnlyOkCloses() {
+    public void pushMessageShowsDialogThatOnlyOkCloses() throws Exception {
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "other";
+        shadowOf(activity.getPackageManager()).installPackage(otherApp);
+        Context other = activity.createPackageContext("other", 0);
+        final List<Intent> leaked = new ArrayList<>();
+        other.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                leaked.add(intent);
+            }
+        }, new IntentFilter(NOTIFICATION));
         push("Door opened");
+        assertTrue(leaked.isEmpty());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Door opened", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.onBackPressed();
@@ -126,6 +145,11 @@ public class WebViewActivityTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+
+        service.onMessageReceived(new RemoteMessage(new Bundle()));
+        other.sendBroadcast(new Intent(NOTIFICATION).putExtra("NOTIFICATION_MESSAGE", "Not a push"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
 
         controller.pause();
         push("Window opened");
