@@ -75,7 +75,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "reel_default_channel";
             CharSequence name = "reel_notification_channel";
@@ -137,7 +137,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         tokenReceiver = new TokenRefreshReceiver(this);
         registerReceiver(tokenReceiver, new IntentFilter("NEW_FCM_TOKEN"), BROADCAST_PERMISSION, null);
-        createNotificationChannel2();
+        createNotificationChannel();
         setContentView(R.layout.webview_activity);
         webView = (WebView) findViewById(R.id.webview_screen);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
