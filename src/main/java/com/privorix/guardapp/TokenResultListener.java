@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.iid.InstanceIdResult;
 
-class TokenResultListener implements OnCompleteListener {
+class TokenResultListener implements OnCompleteListener<InstanceIdResult> {
     private final WebViewActivity activity;
 
     TokenResultListener(WebViewActivity activity) {
@@ -13,9 +13,9 @@ class TokenResultListener implements OnCompleteListener {
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<InstanceIdResult> task) {
         if (task.isSuccessful()) {
-            activity.deviceToken = ((InstanceIdResult) task.getResult()).getToken();
+            activity.deviceToken = task.getResult().getToken();
         }
         this.activity.loadUrl(activity.getString(R.string.productionUrl));
     }

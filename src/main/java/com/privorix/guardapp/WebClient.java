@@ -36,8 +36,7 @@ class WebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String tmp = request.getUrl().toString();
-        return activity.handleUrl(tmp);
+        return activity.handleUrl(request.getUrl().toString());
     }
 
     @Override

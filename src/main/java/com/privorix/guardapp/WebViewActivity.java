@@ -31,10 +31,9 @@ public class WebViewActivity extends AppCompatActivity {
         Uri originalUri = Uri.parse(url);
         Uri.Builder newUri = originalUri.buildUpon();
         String originalValue = originalUri.getQueryParameter("origin");
-        String variant = originalUri.getQueryParameter("origin");
         if (originalValue == null)
             newUri.appendQueryParameter("origin", "native");
-        if (url.contains("/users/sign_in") && variant == null) {
+        if (url.contains("/users/sign_in") && originalValue == null) {
             newUri.appendQueryParameter("device_type", "0");
             newUri.appendQueryParameter("device_token", deviceToken);
         }
@@ -139,8 +138,8 @@ public class WebViewActivity extends AppCompatActivity {
         registerReceiver(tokenReceiver, new IntentFilter("NEW_FCM_TOKEN"), BROADCAST_PERMISSION, null);
         createNotificationChannel();
         setContentView(R.layout.webview_activity);
-        webView = (WebView) findViewById(R.id.webview_screen);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webview_screen);
+        progressBar = findViewById(R.id.progress_bar);
         setupWebView();
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenResultListener(this));
     }
