@@ -83,7 +83,7 @@ public class WebViewActivity extends AppCompatActivity {
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .build();
-            String soundFile = "android.resource://com.privorix.guardapp/2131361792";
+            String soundFile = "android.resource://com.privorix.guardapp/" + R.raw.notification_sound;
             defaultChannel.setSound(Uri.parse(soundFile), audioAttributes);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // Register the channel with the system
