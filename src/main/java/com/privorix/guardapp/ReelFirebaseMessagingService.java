@@ -20,8 +20,8 @@ public class ReelFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        sendBroadcast(new Intent("NEW_FCM_TOKEN").putExtra("FCM_TOKEN", s), WebViewActivity.BROADCAST_PERMISSION);
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        sendBroadcast(new Intent("NEW_FCM_TOKEN").putExtra("FCM_TOKEN", token), WebViewActivity.BROADCAST_PERMISSION);
+        super.onNewToken(token);
     }
 }

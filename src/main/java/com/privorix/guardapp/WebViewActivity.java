@@ -64,9 +64,9 @@ public class WebViewActivity extends AppCompatActivity {
             }
             return true;
         }
-        String tmp = buildUrl(url);
-        if (!tmp.equals(url)) {
-            webView.loadUrl(tmp);
+        String newUrl = buildUrl(url);
+        if (!newUrl.equals(url)) {
+            webView.loadUrl(newUrl);
             return true;
         } else {
 
