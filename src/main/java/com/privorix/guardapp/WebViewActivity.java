@@ -40,7 +40,7 @@ public class WebViewActivity extends AppCompatActivity {
         return newUri.toString();
     }
 
-    final Boolean handleUrl(String url) {
+    final boolean handleUrl(String url) {
 
         if (url.startsWith("tel:")) {
 
